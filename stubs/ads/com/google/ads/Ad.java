@@ -1,0 +1,5 @@
+// Stand-in for the ad service's SDK: only what FairuzEN calls. No ad is ever fetched.
+package com.google.ads;
+
+public interface Ad {
+}
