@@ -683,9 +683,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			if(file.exists())
 			{	 
 				isfileaccessable = true;
-				// Builds a hard-coded "/sdcard" path rather than using the storage root that the
-				// existence check above used.
-				path="/sdcard/"+downloadFolder+"/"+filename;
+				path=file.getAbsolutePath();
 				Toast.makeText(getApplicationContext(),"The file is playing from the local SDcard", Toast.LENGTH_SHORT).show();
 		   }
 		   else
@@ -976,8 +974,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
     {
     	try{
     		// This walks selected_suras from current_downloading_index and downloads the first
-    		// flagged entry. Note that it reads the URL at index - 1, while DownloadSura uses the
-    		// index itself.
+    		// flagged entry.
     		if (current_downloading_index<selected_suras.length-1)
     		{
     			if(selected_suras[current_downloading_index])
@@ -990,7 +987,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	      
 	                 page=""+String.format("%03d", current_downloading_index+1)+".mp3";
 	                 
-                     path=currentTrack_URL[current_downloading_index-1];
+                     path=currentTrack_URL[current_downloading_index];
 	                 new DownloadFileAsync().execute(path);
 	    		}
 	    		else
