@@ -3,11 +3,13 @@ package com.zenbeza.fairuzen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenbeza.fairuzen.helperclasses.MediaPlayerHolderValues;
 
@@ -72,6 +74,10 @@ public abstract class Launch {
 		assertEquals(title, shadowOf(dialog).getTitle().toString());
 		dialog.getButton(button).performClick();
 		idle();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static int image(ImageView view) {

@@ -44,7 +44,7 @@ public class MainActivityTest extends Launch {
 		assertEquals("Morning", list.getAdapter().getItem(1));
 		shadowOf(list).performItemClick(2);
 		MediaPlayerActivity player = Start.next();
-		assertEquals("Night", ((TextView) player.findViewById(R.id.songTitle)).getText().toString());
+		assertEquals("Night", text(player, R.id.songTitle));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class MainActivityTest extends Launch {
 		assertArrayEquals(new CharSequence[] { "Night" }, shadowOf(dialog).getItems());
 		shadowOf(dialog).clickOnItem(0);
 		MediaPlayerActivity player = Start.next();
-		assertEquals("Night", ((TextView) player.findViewById(R.id.songTitle)).getText().toString());
+		assertEquals("Night", text(player, R.id.songTitle));
 	}
 
 	@Test

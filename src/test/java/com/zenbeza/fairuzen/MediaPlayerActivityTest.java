@@ -22,7 +22,6 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.zenbeza.fairuzen.db.FaivorteDataSource;
 import com.zenbeza.fairuzen.helperclasses.MediaPlayerHolderValues;
@@ -46,10 +45,6 @@ import stubs.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerActivityTest extends Launch {
-
-	private static String text(MediaPlayerActivity player, int id) {
-		return ((TextView) player.findViewById(id)).getText().toString();
-	}
 
 	private static void click(MediaPlayerActivity player, int id) {
 		player.findViewById(id).performClick();

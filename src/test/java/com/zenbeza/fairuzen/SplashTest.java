@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenbeza.fairuzen.db.FaivorteDataSource;
@@ -40,7 +39,7 @@ public class SplashTest extends Launch {
 	public void firstStartStoresTheCatalogueInItsOrderAndOpensMainScreen() throws Exception {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		assertTrue(Start.next() instanceof MainActivity);
-		assertEquals("Preparing Sound Files", ((TextView) splash.findViewById(R.id.load_status)).getText().toString());
+		assertEquals("Preparing Sound Files", text(splash, R.id.load_status));
 		TracksDataSource tracks = new TracksDataSource(app);
 		tracks.open();
 		assertArrayEquals(SONGS, tracks.getAllTracks());
