@@ -112,9 +112,11 @@ public class Splash extends Activity {
 		tracksDataSource.close();
 
 		// After 2000 ms the splash finishes. MainActivity is opened only when this is not an
-		// update run.
+		// update run, and not at all once the splash has already finished (back's Yes).
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				if (isFinishing())
+					return;
 				finish();
 				if (!isFromUpdate) {
 					Intent mainIntent = new Intent(Splash.this,
@@ -130,7 +132,7 @@ public class Splash extends Activity {
 	 
 
 	private void AsynfinilizeMethod() {
-		if (!isFromUpdate) {
+		if (!isFromUpdate && !isFinishing()) {
 			Intent mainIntent = new Intent(Splash.this, MainActivity.class);
 			startActivity(mainIntent);
 		}
@@ -295,8 +297,8 @@ public class Splash extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// init loads the cached tables and schedules its own delayed
-								// finish. This handler also opens MainActivity and finishes right
-								// away.
+								// finish. This handler opens MainActivity and finishes right away,
+								// so that delayed finish and a running download open nothing more.
 								init();
 
 							  

@@ -20,12 +20,15 @@ import com.zenbeza.fairuzen.db.TracksDataSource;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.Start;
 
@@ -73,6 +76,17 @@ public class SplashTest extends Launch {
 		answer("Cancellation", AlertDialog.BUTTON_POSITIVE);
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		List<Runnable> download = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(download::add);
+		Splash.isFromUpdate = true;
+		Robolectric.buildActivity(Splash.class).setup().get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		answer("Cancellation", AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shadowOf(app).getNextStartedActivity() != null);
+		download.get(0).run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
