@@ -85,6 +85,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	private boolean isRepeat = false;
 	private boolean isShuffle = false;
 	private boolean isFaivorte = false;
+	private boolean isPausedByCall = false;
 	public static String[] currentTrack_Title;
 	public static String[] currentTrack_URL;
 	/**
@@ -176,10 +177,11 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		 CharSequence contentTitle=reciterName;
 
 		 Intent notificationIntent = new Intent(this, MediaPlayerActivity.class);
+		 notificationIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(),
 		                0,
 		                notificationIntent,
-		                android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		                0);
 
 		 notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 
@@ -194,16 +196,20 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	        	// Any exception in setup or first playback is swallowed, so the screen can open
 	        	// with nothing playing and no message shown.
 	        	initUIComponents();
-	        	playPause();
+	        	// A player kept from before the screen stopped goes on as it was.
+	        	if(mMediaPlayer == null)
+	        		playPause();
 	        	isfaviorite();
         	}catch(Exception ef){}
     }	
     
 	/**
-	 * Lights the favourite button when the current track's id is in the cached favourites. It only
-	 * ever turns the state on; it never clears isFaivorte.
+	 * Sets isFaivorte and the favourite button from whether the current track's id is in the
+	 * cached favourites.
 	 */
 	private void isfaviorite() {
+		isFaivorte = false;
+		btnFaviorte.setImageResource(R.drawable.btn_favoirte);
 		// A null or empty cache means the track is not a favourite, and the button keeps its
 		// default image.
 		if(FaivorteDataSource.favMedia==null|| FaivorteDataSource.favMedia.length<=0)
@@ -425,16 +431,17 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		});
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
+		if (listener == null)
 		listener = new PhoneStateListener() {
 		    @Override
 		    public void onCallStateChanged(int state, String incomingNumber) {
-		        // Pauses for ringing and off-hook calls and resumes when the line goes idle.
-		        // Because the idle branch calls start(), a player the user had paused also starts
-		        // again after a call.
+		        // Pauses for ringing and off-hook calls and resumes when the line goes idle, but
+		        // only a player that the call paused.
 		        switch (state) {
 		            case TelephonyManager.CALL_STATE_IDLE:
-		            	if(mMediaPlayer!=null)
+		            	if(mMediaPlayer!=null && isPausedByCall)
 		            	{		                
+		            		isPausedByCall = false;
 		            		mMediaPlayer.start();
 		            		startPlayProgressUpdater();
 		            		 if(mMediaPlayer != null)
@@ -448,12 +455,16 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		            	}
 		                break;
 		            case TelephonyManager.CALL_STATE_OFFHOOK:
-		            	if(mMediaPlayer!=null)
+		            	if(mMediaPlayer!=null && mMediaPlayer.isPlaying())
+		            	{
+		            	isPausedByCall = true;
 		                mMediaPlayer.pause();
+		            	}
 		                break;
 		            case TelephonyManager.CALL_STATE_RINGING:
-		            	if(mMediaPlayer!=null)
+		            	if(mMediaPlayer!=null && mMediaPlayer.isPlaying())
 		            	{
+		            	isPausedByCall = true;
 		                mMediaPlayer.pause();
 		            	}
 		                break;
@@ -463,7 +474,8 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		    }
 		};
 
-		// The listener is registered every time onStart runs; this file never unregisters it.
+		// onStart registers the same listener again, which replaces its registration;
+		// destroyInstance unregisters it.
 		if (telephonyManager != null) {
 		    telephonyManager.listen(listener,PhoneStateListener.LISTEN_CALL_STATE);
 		}
@@ -695,6 +707,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		   }	
 		   // currentTrack moves to sura only if everything above succeeded.
 		   currentTrack = sura;
+		   isfaviorite();
 		   }
 		catch(Exception ee){}
 		
@@ -776,14 +789,14 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	            .setMessage("You can't listen to: "+currentTrack_Title[currentTrack]+"\n Please make sure you have valid internet connection")
 	            .setNeutralButton("OK", null)
 	            .show();
-				mMediaPlayer.stop();
 				if(mMediaPlayer != null)
 	            {
 					if(mMediaPlayer.isPlaying())
 	                btnPlay.setImageResource(R.drawable.btn_pause);
 					else
 	                btnPlay.setImageResource(R.drawable.btn_play);
-	                    
+					mMediaPlayer.release();
+					mMediaPlayer = null;
 	            }
 
 			
@@ -935,6 +948,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
             }
             
             if(mNotificationManager != null) mNotificationManager.cancelAll();
+            if(telephonyManager != null) telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
             this.finish();
     		notificationManager.cancel(1);
             // super.onDestroy is called directly from here, including on the back key path.
@@ -1143,14 +1157,15 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
                 }
                 catch (Exception e) 
                 { 
-                	// After a failure the partial file stays on disk under the final name, so
-                	// playTrack and shareSura will treat it as a full local copy.
+                	// After a failure the partial file is deleted, so playTrack and shareSura don't
+                	// treat it as a full local copy.
                 	try {
 						if(output != null)
 						{
 							output.flush();
 							// closing streams
 							output.close();
+							new File(temp1).delete();
 						}
 						if(input != null)
 							input.close();

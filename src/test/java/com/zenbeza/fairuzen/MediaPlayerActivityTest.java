@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
@@ -27,6 +29,9 @@ import com.zenbeza.fairuzen.db.FaivorteDataSource;
 import com.zenbeza.fairuzen.helperclasses.MediaPlayerHolderValues;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -164,6 +170,13 @@ public class MediaPlayerActivityTest extends Launch {
 		assertEquals("The song has been deleted from the favourite menu", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.btn_favoirte, image(button));
 		assertEquals(0, FaivorteDataSource.favTrackID.length);
+		click(player, R.id.btnfaivorte);
+		click(player, R.id.btnNext);
+		assertEquals(R.drawable.btn_favoirte, image(button));
+		click(player, R.id.btnfaivorte);
+		assertEquals("The song has been Added to the favourite menu", ShadowToast.getTextOfLatestToast());
+		click(player, R.id.btnPrevious);
+		assertEquals(R.drawable.btn_favoirte_focused, image(button));
 	}
 
 	@Test
@@ -178,6 +191,32 @@ public class MediaPlayerActivityTest extends Launch {
 		click(player, R.id.btnPrevious);
 		assertEquals("The file is playing from the local SDcard", ShadowToast.getTextOfLatestToast());
 		assertEquals(DataSource.toDataSource(downloaded("Morning").getAbsolutePath()), shadowOf(mediaPlayer(player)).getDataSource());
+	}
+
+	@Test
+	public void aDroppedDownloadLeavesNoFile() throws Exception {
+		MediaPlayerActivity player = player(1);
+		ServerSocket dropping = new ServerSocket(0);
+		new Thread(() -> {
+			try {
+				while (true) {
+					Socket socket = dropping.accept();
+					socket.getInputStream().read(new byte[8192]);
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5000\r\n\r\n0123456789".getBytes());
+					Thread.sleep(500);
+					socket.setSoLinger(true, 0);
+					socket.close();
+				}
+			} catch (Exception closed) {
+			}
+		}).start();
+		System.setProperty("http.proxyPort", String.valueOf(dropping.getLocalPort()));
+		click(player, R.id.btndownload);
+		answer("Download Confirmation", AlertDialog.BUTTON_POSITIVE);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Start.run(() -> !progress.isShowing());
+		dropping.close();
+		assertFalse(downloaded("Morning").exists());
 	}
 
 	@Test
@@ -219,6 +258,32 @@ public class MediaPlayerActivityTest extends Launch {
 		assertFalse(mediaPlayer(player).isPlaying());
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(mediaPlayer(player).isPlaying());
+	}
+
+	@Test
+	public void returningToThePlayerKeepsItsPlaybackAndClosingItStopsListeningForCalls() throws Exception {
+		main();
+		MediaPlayerActivity.initCurrentTrackInfo(1, false);
+		ActivityController<MediaPlayerActivity> controller = Robolectric.buildActivity(MediaPlayerActivity.class).setup();
+		TelephonyManager telephony = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+		PhoneStateListener listener = shadowOf(telephony).getListener();
+		controller.pause().stop().restart().start().resume();
+		assertTrue(mediaPlayer(controller.get()).isPlaying());
+		click(controller.get(), R.id.btnPlay);
+		controller.pause().stop().restart().start().resume();
+		assertFalse(mediaPlayer(controller.get()).isPlaying());
+		assertSame(listener, shadowOf(telephony).getListener());
+		controller.pause().stop().destroy();
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
+	}
+
+	@Test
+	public void aStreamThatCannotBeReadTellsAndReleasesThePlayer() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://apps.company.example/songs/Morning.wav"), new IOException("unreadable"));
+		MediaPlayerActivity player = player(1);
+		assertEquals("You can't listen to: Morning\n Please make sure you have valid internet connection",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(mediaPlayer(player));
 	}
 
 	@Test
