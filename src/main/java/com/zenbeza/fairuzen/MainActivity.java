@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements AdListener {
 
 			// The dialog is indeterminate and cancelable. onPostExecute still dismisses it even if
 			// the user cancelled it.
-			progress = (ProgressDialog) ProgressDialog.show(MainActivity.this,
+			progress = ProgressDialog.show(MainActivity.this,
 					"", " Procesing, Please wait ..", true, true);
 
 		}

@@ -633,7 +633,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	        
 	        // The local file name is the last segment of the URL. For example, ".../x/012.mp3"
 	        // becomes "012.mp3". Playback, sharing and download must all derive it this same way.
-	        String First_time[]= currentTrack_URL[suraId].toString().split("/");
+	        String First_time[]= currentTrack_URL[suraId].split("/");
 	        filename = First_time[First_time.length-1];	     
 	        File audioFile = new File(SDCardRoot.getAbsolutePath() + "/" + downloadFolder+"/"+filename);
 	        
@@ -687,7 +687,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			songTitleLabel.setText(currentTrack_Title[sura]);			 		 	         
 			File SDCardRoot = Environment.getExternalStorageDirectory();
 	        
-	        String First_time[]= currentTrack_URL[sura].toString().split("/");
+	        String First_time[]= currentTrack_URL[sura].split("/");
 	        filename = First_time[First_time.length-1];	     
 			File file = new File(SDCardRoot.getAbsolutePath()+ "/" + downloadFolder+"/"+filename);
 		   
@@ -833,7 +833,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 						      
 						// Displaying Total Duration time
 					 String total_duration = time_format(mMediaPlayer.getDuration());
-					   ((TextView)  findViewById(R.id.songTotalDurationLabel)).setText(total_duration);
+					   songTotalDurationLabel.setText(total_duration);
 					   // Displaying time completed playing
 					   String current_duration = time_format(mMediaPlayer.getCurrentPosition());
 					   songCurrentDurationLabel.setText(current_duration);
@@ -973,9 +973,6 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				if(mProgressDialog!=null)
 					mProgressDialog.setMessage("Processing .."+currentTrack_Title[sura]) ;
 				
-				 @SuppressWarnings("unused")
-				 String page="";
-	             page=""+String.format("%03d", sura+1)+".mp3";
 				path=currentTrack_URL[current_downloading_index];
 	            
 	            new DownloadFileAsync().execute(path);
@@ -997,10 +994,6 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	                 {
 	         			mProgressDialog.setMessage("Downloading .."+ currentTrack_Title[current_downloading_index]);
 	                 }
-	    			 String page="";
-	      
-	                 page=""+String.format("%03d", current_downloading_index+1)+".mp3";
-	                 
                      path=currentTrack_URL[current_downloading_index];
 	                 new DownloadFileAsync().execute(path);
 	    		}

@@ -238,9 +238,9 @@ public class Splash extends Activity {
 				String currentCategoryID = cell.getString("id");
    
 				if (!cell.isNull("files")
-						&& ((JSONArray) cell.getJSONArray("files")).length() > 0) {
+						&& cell.getJSONArray("files").length() > 0) {
 
-					JSONArray jsonSubObject = (JSONArray) cell
+					JSONArray jsonSubObject = cell
 							.getJSONArray("files");
 
 					for (int j = 0; j < jsonSubObject.length(); j++) {

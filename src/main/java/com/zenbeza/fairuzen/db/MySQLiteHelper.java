@@ -146,7 +146,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 						new String[] { MySQLiteHelper.META_COLUMN_VALUE },
 						MySQLiteHelper.META_COLUMN_NAME+"='last_update'",
 						null, null, null, null);
-		int cursorElementIndex = 0;
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			// Throws NumberFormatException if the stored value is not an integer string.
@@ -158,7 +157,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				returnedBoolean = true ;
 			}
 			cursor.moveToNext();
-			cursorElementIndex++;
 		}
 		cursor.close();
 		
@@ -186,7 +184,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 						new String[] { MySQLiteHelper.META_COLUMN_VALUE },
 						MySQLiteHelper.META_COLUMN_NAME+"='last_update'",
 						null, null, null, null);
-		int cursorElementIndex = 0;
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			int lastUpdate = Integer.valueOf(cursor.getString(0));
@@ -196,7 +193,6 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				returnedBoolean = true ;
 			}
 			cursor.moveToNext();
-			cursorElementIndex++;
 		}
 		cursor.close();
 		
