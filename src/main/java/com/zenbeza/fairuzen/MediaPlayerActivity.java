@@ -1184,7 +1184,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
         	 try 
              {
             	 dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
-            	 SharedPreferences settings = getSharedPreferences(DownloadedSuras, 0);
+            	 SharedPreferences settings = getSharedPreferences(DownloadedSuras, Context.MODE_PRIVATE);
                  SharedPreferences.Editor editor = settings.edit();
                  // This flag is written whether or not the download succeeded.
                  editor.putBoolean("sura_"+current_downloading_index, true);
