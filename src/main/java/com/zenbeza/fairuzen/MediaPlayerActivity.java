@@ -860,7 +860,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 									// This chooses from 0 to length - 1 inclusive, so shuffle can
 									// land on index 0, which stepping never reaches.
-									currentTrack = rand.nextInt(currentTrack_Title.length-1 + 0 + 1) + 0;
+									currentTrack = rand.nextInt(currentTrack_Title.length);
 									playPause();
 								}
 									
