@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity implements AdListener {
 
 	public void trigerFaviroteMenu() {
 
-		AlertDialog dialog22 = new AlertDialog.Builder(this)
+		AlertDialog favDialog = new AlertDialog.Builder(this)
 				.setTitle("Please, Choose the song to play it. ")
 				.setItems(FaivorteDataSource.favMedia,
 						new DialogInterface.OnClickListener() {
@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity implements AdListener {
 							}
 						}).create();
 
-		dialog22.show();
+		favDialog.show();
 
 	}
 	

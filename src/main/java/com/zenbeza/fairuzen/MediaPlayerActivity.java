@@ -633,8 +633,8 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	        
 	        // The local file name is the last segment of the URL. For example, ".../x/012.mp3"
 	        // becomes "012.mp3". Playback, sharing and download must all derive it this same way.
-	        String First_time[]= currentTrack_URL[suraId].split("/");
-	        filename = First_time[First_time.length-1];	     
+	        String urlSegments[]= currentTrack_URL[suraId].split("/");
+	        filename = urlSegments[urlSegments.length-1];	     
 	        File audioFile = new File(SDCardRoot.getAbsolutePath() + "/" + downloadFolder+"/"+filename);
 	        
 	        if(audioFile.exists())
@@ -687,8 +687,8 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			songTitleLabel.setText(currentTrack_Title[sura]);			 		 	         
 			File SDCardRoot = Environment.getExternalStorageDirectory();
 	        
-	        String First_time[]= currentTrack_URL[sura].split("/");
-	        filename = First_time[First_time.length-1];	     
+	        String urlSegments[]= currentTrack_URL[sura].split("/");
+	        filename = urlSegments[urlSegments.length-1];	     
 			File file = new File(SDCardRoot.getAbsolutePath()+ "/" + downloadFolder+"/"+filename);
 		   
 		   
@@ -906,7 +906,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
     @Override
     public boolean onKeyDown (int keyCode, KeyEvent event)  
     {
-    	 boolean fagFlag=true;
+    	 boolean result=true;
     	 
          // Back saves the position only for a playable track. This lets playPause offer a resume
          // for the same track the next time the screen starts.
@@ -922,10 +922,10 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
         	destroyInstance();
          }
          else
-         	 fagFlag= super.onKeyDown(keyCode, event);
+         	 result= super.onKeyDown(keyCode, event);
         		
          
-         return fagFlag;
+         return result;
     	 
     }
     @Override
@@ -1081,7 +1081,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 	
 	class DownloadFileAsync extends AsyncTask<String, String, String> {
-		String temp1="";
+		String outputPath="";
         @Override
         protected void onPreExecute()
         {
@@ -1119,11 +1119,11 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	
 	                        //Set the path where we want to save the file to the download folder on the sdcard
 	                        
-	                        String First_time[]= url.toString().split("/");
-	           	            String filename = First_time[First_time.length-1];	           	            
+	                        String urlSegments[]= url.toString().split("/");
+	           	            String filename = urlSegments[urlSegments.length-1];	           	            
 	           	            
 	                        output = new FileOutputStream(SDCardRoot.getAbsolutePath()+ "/" + downloadFolder+"/"+filename);
-	                        temp1=SDCardRoot.getAbsolutePath()+ "/" + downloadFolder+"/"+filename;
+	                        outputPath=SDCardRoot.getAbsolutePath()+ "/" + downloadFolder+"/"+filename;
 	                                          
 	
 	                        byte data[] = new byte[1024];
@@ -1158,7 +1158,7 @@ public class MediaPlayerActivity extends Activity implements MediaPlayer.OnCompl
 							output.flush();
 							// closing streams
 							output.close();
-							new File(temp1).delete();
+							new File(outputPath).delete();
 						}
 						if(input != null)
 							input.close();
