@@ -89,7 +89,7 @@ public class FaivorteDataSource {
 	 * True only when some favorite row has exactly this url; the url is bound as an argument, not
 	 * concatenated.
 	 */
-	public boolean returnCorresbandingTrackindex(String iurl) {
+	public boolean isFavoriteUrlExist(String iurl) {
 		boolean returnedvalue=false;
 		// a null url never matches a stored (not null) url
 		if (iurl == null) {

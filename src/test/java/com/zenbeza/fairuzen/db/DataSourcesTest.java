@@ -32,8 +32,8 @@ public class DataSourcesTest {
 		favorites.insertFaviroteTrack("Night", "http://host/songs/Night.wav", 2);
 		assertTrue(favorites.isFavoriteItemExist(2));
 		assertFalse(favorites.isFavoriteItemExist(1));
-		assertTrue(favorites.returnCorresbandingTrackindex("http://host/songs/Night.wav"));
-		assertFalse(favorites.returnCorresbandingTrackindex(null));
+		assertTrue(favorites.isFavoriteUrlExist("http://host/songs/Night.wav"));
+		assertFalse(favorites.isFavoriteUrlExist(null));
 		assertArrayEquals(new String[] { "Night" }, favorites.getAllFavorites());
 		assertArrayEquals(new int[] { 2 }, FaivorteDataSource.favTrackID);
 		assertTrue(favorites.deleteFavoriteItem(2));
